@@ -172,11 +172,11 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
             if (icon.startsWith("RISTORANTE_") || icon.startsWith("RESTAURANT")) {
                 // Offset 0 opens the info pager on its first page.
-                EventBus.getDefault().post(new EventTransactToInfoDetailFragment(0));
+                onEvent(new EventTransactToInfoDetailFragment(0));
             } else if (icon.startsWith("INGRESSO_") || icon.startsWith("WEST_ENTRANCE")) {
                 // entrance icons open nothing
             } else if (icon.startsWith("GUARDA_EVENTI") || icon.startsWith("SEE_EVENTS")) {
-                EventBus.getDefault().post(new EventTransactToEventsFragment());
+                onEvent(new EventTransactToEventsFragment());
             } else {
                 // Any other icon is looked up as a community code. An unknown code opens nothing.
                 Community community = DatabaseManager.getInstance(this).getCommunity(icon);

@@ -73,6 +73,7 @@ public class InfoMainFragment extends CustomActionBarFragment {
     private void loadData() {
         DatabaseManager databaseManager = DatabaseManager.getInstance(getContext());
         List<Info> infos = databaseManager.getInfo();
+        mInfoMenu.removeAllViews();
 
         for(int i = 0; i < infos.size(); i++) {
             final Info info = infos.get(i);
