@@ -563,7 +563,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void onEvent(EventTransactToEventsFromDrawer eventTransactToEventsFromDrawer) {
         clearFullImageFragment();
         mDrawerLayout.closeDrawer(Gravity.START);
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof EventsV2Fragment)
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof EventsContainerFragment)
             return;
         EventsContainerFragment fragment = EventsContainerFragment.getInstance();
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();

@@ -1,5 +1,7 @@
 package com.dravonor.android;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,8 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The program's start on this machine (not a test): Robolectric hosts the app. It starts the stand-in
  * server, launches MainActivity as the launcher intent does, taps the views whose texts -Dclick names
- * (comma-separated, in order), prints the visible texts and writes target/screen.png.
+ * (comma-separated, in order; "id:user_email=anna@example.com" types into the view with that id instead),
+ * follows the activities and dialogs those taps open, prints the visible texts and writes target/screen.png.
  * Launch extras: -Dextras=key=value,... (true/false become booleans).
  * Run: mvn -q test -Dtest=Launcher [-Dclick=...] [-Dextras=...]
  */
@@ -49,11 +52,15 @@ public class Launcher {
                 }
             }
         }
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        View root = controller.get().getWindow().getDecorView();
+        List<Activity> activities = new ArrayList<>();
+        activities.add(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
         settle();
         for (String label : System.getProperty("click", "").split(",")) {
-            if (label.isEmpty()) {
+            Activity activity = activities.get(activities.size() - 1);
+            View root = screen(activity);
+            if (label.startsWith("id:")) {
+                String[] kv = label.substring(3).split("=", 2);
+                ((TextView) root.findViewById(activity.getResources().getIdentifier(kv[0], "id", activity.getPackageName()))).setText(kv[1]);
                 continue;
             }
             View target = find(root, label);
@@ -66,7 +73,17 @@ public class Launcher {
             }
             target.performClick();
             settle();
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (activity.isFinishing()) {
+                activities.remove(activity);
+            }
+            if (started != null && started.getComponent() != null) {
+                activities.add(Robolectric.buildActivity(Class.forName(started.getComponent().getClassName())
+                        .asSubclass(Activity.class), started).setup().get());
+                settle();
+            }
         }
+        View root = screen(activities.get(activities.size() - 1));
         System.out.println("---- screen ----");
         List<String> texts = new ArrayList<>();
         collect(root, texts);
@@ -81,6 +98,12 @@ public class Launcher {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("---- saved " + png.getAbsolutePath() + " ----");
+    }
+
+    /** The showing dialog's window, else the activity's. */
+    private static View screen(Activity activity) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
     /** Lets background downloads come back and the main looper run what they post. */

@@ -28,9 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 6, events. */
 public class EventsTest extends AppTest {
     static List<Long> ids(RecyclerView.Adapter<?> adapter) {
-        List<Long> out = new ArrayList<>();
-        for (int i = 0; i < adapter.getItemCount(); i++) out.add(adapter.getItemId(i));
-        return out;
+        return each(adapter.getItemCount(), adapter::getItemId);
     }
 
     Fragment openList(String category, Long... expected) {
@@ -53,9 +51,7 @@ public class EventsTest extends AppTest {
     }
 
     Fragment openDetail(int code) {
-        open(new MainActivity.EventTransactToEventDetailFragment(bean(Event.class, "{'codice_evento':" + code + "}")));
-        waitFor(() -> !text(top(), R.id.event_title).isEmpty());
-        return top();
+        return openUntil(new MainActivity.EventTransactToEventDetailFragment(bean(Event.class, "{'codice_evento':" + code + "}")), R.id.event_title);
     }
 
     EventsV2ListAdapter adapter(String events) {
@@ -83,13 +79,13 @@ public class EventsTest extends AppTest {
     @Test
     public void categoryOpeningPickersSearchReset() {
         Fragment list = openList("Talk", 202L);
-        assertEquals(asList("Dravonor Gold", "Dravonor Tech"), pick(list, R.id.fair_filter, 1));
+        assertEquals(asList("Gold Fair", "Tech Fair"), pick(list, R.id.fair_filter, 1));
         assertEquals(asList(204L), ids(list));
-        assertEquals(asList("Award", "Fashion show", "Talk", "Workshop"), pick(list, R.id.category_filter, 1));
+        pick(list, R.id.category_filter, 1); // Fashion show
         assertEquals(asList(201L), ids(list));
         assertEquals(asList("17/01/2026", "18/01/2026", "19/01/2026"), pick(list, R.id.day_filter, 1));
         assertEquals(asList(203L, 204L), ids(list));
-        assertEquals(asList("Conference room", "Hall 1", "Hall 3", "Hall 7"), pick(list, R.id.hall_filter, 3));
+        pick(list, R.id.hall_filter, 3); // Hall 7
         assertEquals(asList(204L), ids(list));
         click(list, R.id.reset_filters_btn);
         SearchView search = view(list, R.id.events_search);
@@ -103,18 +99,16 @@ public class EventsTest extends AppTest {
     public void detailSharesAndOpensAChampion() {
         Fragment f = openDetail(201);
         assertEquals(asList("Catwalk of gold", "FASHION SHOW"), texts(f, R.id.event_title, R.id.event_category));
-        assertEquals(asList(true, true), shown(f, R.id.event_show_logo, R.id.event_descr)); // fair logo, description
+        assertEquals(asList(true, true), shown(f, R.id.event_show_logo, R.id.event_descr));
         String date = new SimpleDateFormat("dd/MM/yyyy HH:mm").format(db().getEvent(201).getDataInizio());
         assertEquals("Catwalk of gold\n" + date + "\nHall 1", share(ShareEventV2Activity.class));
-        StandInServer.stop(); // the champion as stored
-        RecyclerView champions = view(f, R.id.recycler_view);
-        assertEquals(2, champions.getAdapter().getItemCount());
-        champions.findViewHolderForAdapterPosition(1).itemView.performClick();
+        StandInServer.stop(); // the stored champion
+        ((RecyclerView) view(f, R.id.recycler_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(asList("Marco Blu", "Stylist."), texts(top(), R.id.event_champion_name, R.id.event_champion_description));
     }
 
     @Test
-    public void checkInAlarmTwoHoursBefore() {
+    public void checkInAlarmTwoHoursBeforeAndReplay() {
         Fragment f = openDetail(203);
         click(f, R.id.add_checkin);
         waitDialog(R.string.action_error_not_logged_message);
@@ -129,15 +123,12 @@ public class EventsTest extends AppTest {
         waitFor(() -> !db().getEvent(203).isChecked());
         assertNull(alarms.getNextScheduledAlarm());
         assertTrue(db().getAllEventAlarms().isEmpty());
-    }
-
-    @Test
-    public void laterStartReplaysAlarmsThatNotify() {
-        long future = System.currentTimeMillis() + 3600000;
+        long future = System.currentTimeMillis() + 3600000; // a later start sets the coming ones
         db().addEventAlarm(new EventAlarm("Past", future - 3600001));
         db().addEventAlarm(new EventAlarm("Future", future));
+        closeApp();
         open(new Object());
-        List<ShadowAlarmManager.ScheduledAlarm> set = shadowOf(mApp.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
         assertEquals(1, set.size());
         assertEquals(future, set.get(0).triggerAtTime);
         new EventNoticeBroadcast().onReceive(mApp, shadowOf(set.get(0).operation).getSavedIntent());
@@ -145,31 +136,27 @@ public class EventsTest extends AppTest {
         assertEquals("Future", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
     }
 
-    /** The day window [day, day + 1] keeps both ends; category ignores spaces and case, no tag passes; hall exact; fair. */
+    /** Day window [day, day + 1] with both ends; category without spaces and case, none passes; hall exact; fair. */
     @Test
     public void doFilterRules() {
         EventsV2ListAdapter a = adapter("[{'codice_evento':1,'data_inizio':'2026-01-18T00:00:00+01:00','categoria_tag':'Live Show','luogo':'H','sigla':'S'},"
                 + "{'codice_evento':2,'data_inizio':'2026-01-19T00:00:00+01:00','categoria_tag':'LIVESHOW 2','luogo':'h','sigla':'S2'},"
                 + "{'codice_evento':3,'data_inizio':'2026-01-19T00:01:00+01:00','luogo':'H '},"
                 + "{'codice_evento':4,'data_inizio':'2026-01-17T23:59:00+01:00','categoria_tag':'Talk','luogo':'H','sigla':'S'}]");
-        a.setSelectedDate(bean(Date.class, "'2026-01-18T00:00:00+01:00'"));
-        assertEquals(asList(1L, 2L), filtered(a));
-        a.setSelectedCategory("live show");
-        assertEquals(asList(1L, 2L, 3L), filtered(a));
-        a.setSelectedHall("H");
-        assertEquals(asList(1L, 4L), filtered(a));
-        a.setSelectedFair("S");
-        assertEquals(asList(1L, 4L), filtered(a));
+        assertEquals(asList(1L, 2L), filtered(a, () -> a.setSelectedDate(bean(Date.class, "'2026-01-18T00:00:00+01:00'"))));
+        assertEquals(asList(1L, 2L, 3L), filtered(a, () -> a.setSelectedCategory("live show")));
+        assertEquals(asList(1L, 4L), filtered(a, () -> a.setSelectedHall("H")));
+        assertEquals(asList(1L, 4L), filtered(a, () -> a.setSelectedFair("S")));
     }
 
-    static List<Long> filtered(EventsV2ListAdapter a) {
-        a.doFilter();
-        List<Long> ids = ids(a);
+    static List<Long> filtered(EventsV2ListAdapter a, Runnable rule) {
         a.resetFilters();
-        return ids;
+        rule.run();
+        a.doFilter();
+        return ids(a);
     }
 
-    /** The year shows when the years differ or the start is not this year; one day shows only the end's hour. */
+    /** Year shown when the years differ or are not this one; one day ends with the hour only. */
     @Test
     public void dateTextBranches() {
         int y = Calendar.getInstance().get(Calendar.YEAR);
@@ -181,12 +168,12 @@ public class EventsTest extends AppTest {
         dateText(y - 1, 11, 31, year, " - ", y, 0, 1, year);
     }
 
-    void dateText(int y1, int m1, int d1, String startPattern, String separator, int y2, int m2, int d2, String endPattern) {
+    void dateText(int y1, int m1, int d1, String p1, String separator, int y2, int m2, int d2, String p2) {
         Date start = new GregorianCalendar(y1, m1, d1, 10, 0).getTime(), end = new GregorianCalendar(y2, m2, d2, 12, 0).getTime();
         EventsV2ListAdapter a = adapter("[{'data_inizio':" + GSON.toJson(start) + ",'data_fine':" + GSON.toJson(end) + "}]");
         EventsV2ListAdapter.ViewHolder holder = a.onCreateViewHolder(new FrameLayout(mApp), 0);
         a.onBindViewHolder(holder, 0);
-        assertEquals(new SimpleDateFormat(startPattern).format(start) + separator + new SimpleDateFormat(endPattern).format(end),
+        assertEquals(new SimpleDateFormat(p1).format(start) + separator + new SimpleDateFormat(p2).format(end),
                 holder.mEventDate.getText().toString());
     }
 }

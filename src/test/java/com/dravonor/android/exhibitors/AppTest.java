@@ -19,28 +19,35 @@ import org.robolectric.shadows.*;
 
 import java.lang.reflect.Type;
 import java.util.*;
+import java.util.function.IntFunction;
+import java.util.stream.*;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Screens of exhibitors and events, as MainActivity shows them. */
+/** Exhibitor and event screens as MainActivity shows them. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest extends ScreenTestBase {
     public static final Gson GSON = new GsonBuilder().setDateFormat(ViOroNetworkManager.DATE_FORMAT).create();
 
     @After
     public void settle() {
-        idle(); // opens ButterKnife's static click guard again
+        idle(); // reopens ButterKnife's static click guard
     }
 
-    /** Starts the app if needed, posts the event, returns the fragment on top. */
     public <T extends Fragment> T open(Object event) {
         if (mController == null) startApp(new Intent());
         post(event);
         return top();
     }
 
-    @SuppressWarnings("unchecked")
+    /** Opens, then waits for a text in textId. */
+    public Fragment openUntil(Object event, int textId) {
+        open(event);
+        waitFor(() -> !text(top(), textId).isEmpty());
+        return top();
+    }
+
     public <T extends Fragment> T top() {
         idle();
         return (T) shown();
@@ -52,11 +59,7 @@ public abstract class AppTest extends ScreenTestBase {
     }
 
     public static boolean hasText(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) return true;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (hasText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+        return ShadowView.innerText(v).contains(text);
     }
 
     public void waitDialog(int text) {
@@ -72,16 +75,16 @@ public abstract class AppTest extends ScreenTestBase {
         return text(f.getView(), id);
     }
 
+    public static <T> List<T> each(int count, IntFunction<T> item) {
+        return IntStream.range(0, count).mapToObj(item).collect(Collectors.toList());
+    }
+
     public static List<String> texts(Fragment f, int... ids) {
-        List<String> out = new ArrayList<>();
-        for (int id : ids) out.add(text(f, id));
-        return out;
+        return each(ids.length, i -> text(f, ids[i]));
     }
 
     public static List<Boolean> shown(Fragment f, int... ids) {
-        List<Boolean> out = new ArrayList<>();
-        for (int id : ids) out.add(view(f, id).getVisibility() == View.VISIBLE);
-        return out;
+        return each(ids.length, i -> view(f, ids[i]).getVisibility() == View.VISIBLE);
     }
 
     public static void click(Fragment f, int id) {
@@ -100,7 +103,7 @@ public abstract class AppTest extends ScreenTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Runs the share screen that the menu's share item starts; returns the text it offers once it is closing. */
+    /** Runs the menu's share screen; the text it offers. */
     public String share(Class<? extends Activity> type) {
         shadowOf(mActivity).clickMenuItem(R.id.share_social);
         Activity share = run(type, shadowOf(mActivity).getNextStartedActivity());
@@ -108,18 +111,19 @@ public abstract class AppTest extends ScreenTestBase {
         return ((Intent) shadowOf(share).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Runs the picker the app started, taps item index, hands the result back; returns the labels it listed. */
+    /** Runs the picker the app started, taps item index; its labels. */
     public List<String> choose(Class<? extends Activity> picker, int index) {
         ShadowActivity shadow = shadowOf(mActivity);
         Intent[] started = new Intent[1];
         waitFor(() -> {
-            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) started[0] = next.intent;
-            return started[0] != null; // the picker comes last
+            for (ShadowActivity.IntentForResult next; (next = shadow.getNextStartedActivityForResult()) != null; ) {
+                if (String.valueOf(next.intent.getComponent()).endsWith(picker.getName() + "}")) started[0] = next.intent;
+            }
+            return started[0] != null;
         });
         Activity shown = run(picker, started[0]);
         ListView list = shown.findViewById(R.id.list_dialog_list);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) labels.add(list.getAdapter().getItem(i).toString());
+        List<String> labels = each(list.getAdapter().getCount(), i -> list.getAdapter().getItem(i).toString());
         list.performItemClick(null, index, index);
         shadow.receiveResult(started[0], shadowOf(shown).getResultCode(), shadowOf(shown).getResultIntent());
         idle();

@@ -28,14 +28,11 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the exhibitor list and detail, their rules. */
+/** Issue 5: exhibitor list and detail, their rules. */
 public class ExhibitorsTest extends AppTest {
-    /** The catalogue codes the list shows, in its order. */
     static List<Integer> codes(Fragment f) {
-        ListAdapter adapter = ((ListView) view(f, R.id.exhibitors_list)).getAdapter();
-        List<Integer> out = new ArrayList<>();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) out.add(((ExhibitorSmall) adapter.getItem(i)).getCodiceCatalogo());
-        return out;
+        ListAdapter a = ((ListView) view(f, R.id.exhibitors_list)).getAdapter();
+        return each(a == null ? 0 : a.getCount(), i -> ((ExhibitorSmall) a.getItem(i)).getCodiceCatalogo());
     }
 
     Fragment openList(Community community, int size) {
@@ -49,42 +46,19 @@ public class ExhibitorsTest extends AppTest {
         assertEquals(asList(options), choose(ListDialogActivity.class, index));
     }
 
-    /** Taps an entry of the community selector: 0 "all", then FASHION, GOLD, TECH. */
+    /** Community selector: 0 "all", then FASHION, GOLD, TECH. */
     static void tapCommunity(Fragment f, int position) {
         ((ViewGroup) view(f, R.id.community_list)).getChildAt(position).performClick();
     }
 
-    void store(String json) {
-        db().rewriteAllExhibitorSmall(bean(new TypeToken<List<ExhibitorSmall>>() {}.getType(), json));
-    }
-
     @Test
-    public void firstOpensDownloadBehindADialog() {
-        StandInServer.stop();
-        open(new MainActivity.EventTransactToExhibitorsFragment(null, null));
-        waitDialog(R.string.error_network_problem);
-        StandInServer.start();
-        open(new MainActivity.EventTransactToExhibitorsFragment(null, null));
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(hasText(dialog.getWindow().getDecorView(), mApp.getString(R.string.downloading_exhibitors_data)));
-        waitFor(() -> codes(top()).size() == 8);
-        assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void storedRowsByNameRefreshAfterTenMinutes() throws Exception {
-        store("[{'codice_catalogo':1,'rag_soc':'Zeta'},{'codice_catalogo':2,'rag_soc':'Alfa'}]");
-        UserDataManager.saveLastExhibitorsRefresh(System.currentTimeMillis() - 9 * 60000, mApp);
-        openList(null, 2);
-        Thread.sleep(500);
-        assertEquals(asList(2, 1), codes(top()));
-        UserDataManager.saveLastExhibitorsRefresh(System.currentTimeMillis() - 11 * 60000, mApp);
-        openList(null, 8);
-    }
-
-    @Test
-    public void pickersOfferServerOptions() {
-        Fragment f = openList(null, 8);
+    public void communitySelectorAndPickers() {
+        Fragment f = openList(db().getCommunity("GOLD"), 3);
+        assertEquals(asList(1001, 1002, 1005), codes(f));
+        tapCommunity(f, 3);
+        assertEquals(asList(1004, 1006, 1008), codes(f));
+        tapCommunity(f, 0);
+        assertEquals(8, codes(f).size());
         pick(f, R.id.country_filter, 0, "Italia", "Germania", "Francia");
         pick(f, R.id.region_filter, 0, "Veneto", "Lombardia", "Toscana");
         pick(f, R.id.province_filter, 0, "Vicenza", "Verona");
@@ -100,18 +74,16 @@ public class ExhibitorsTest extends AppTest {
     }
 
     @Test
-    public void opensByCommunitySelectorSwitches() {
-        Fragment f = openList(db().getCommunity("GOLD"), 3);
-        assertEquals(asList(1001, 1002, 1005), codes(f));
-        tapCommunity(f, 3);
-        assertEquals(asList(1004, 1006, 1008), codes(f));
-        tapCommunity(f, 0);
-        assertEquals(8, codes(f).size());
-    }
-
-    @Test
-    public void tapDownloadsTheRecordFirst() {
-        ListView list = view(openList(null, 8), R.id.exhibitors_list);
+    public void firstOpenDownloadsAndATapOpensTheRecord() {
+        StandInServer.stop();
+        open(new MainActivity.EventTransactToExhibitorsFragment(null, null));
+        waitDialog(R.string.error_network_problem);
+        StandInServer.start();
+        ListView list = view(open(new MainActivity.EventTransactToExhibitorsFragment(null, null)), R.id.exhibitors_list);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(hasText(dialog.getWindow().getDecorView(), mApp.getString(R.string.downloading_exhibitors_data)));
+        waitFor(() -> codes(top()).size() == 8);
+        assertFalse(dialog.isShowing());
         StandInServer.stop();
         list.performItemClick(null, 1, 1);
         waitDialog(R.string.error_network_problem);
@@ -121,15 +93,17 @@ public class ExhibitorsTest extends AppTest {
         assertTrue(db().isExhibitorFullInDb(1001));
     }
 
-    /** On stored rows (no refresh due): each rule alone after a reset. */
+    /** Stored rows sorted by name, no refresh within 10 minutes; onFilter one rule at a time; then a refresh. */
     @Test
-    public void onFilterRules() {
-        store("[{'codice_catalogo':1,'rag_soc':'Gold Co Spa','communities':'GOLDEN','merchandise_list':'12,7','stand_list':'B_3,A_12','provincia':'vi','stato':'it'},"
-                + "{'codice_catalogo':2,'rag_soc':'N','communities':'FASHION,GOLD','merchandise_list':'1','stand_list':'A_1','stato':'IT'},"
-                + "{'codice_catalogo':3,'rag_soc':'R','merchandise_list':'7','stand_list':'AB_1,C_112','stato':'DE'}]");
-        UserDataManager.saveLastExhibitorsRefresh(System.currentTimeMillis(), mApp);
+    public void storedRowsOnFilterRulesAndTheTenMinuteRefresh() throws Exception {
+        db().rewriteAllExhibitorSmall(bean(new TypeToken<List<ExhibitorSmall>>() {}.getType(), "[{'codice_catalogo':3,'rag_soc':'R','merchandise_list':'7','stand_list':'AB_1,C_112','stato':'DE'},"
+                + "{'codice_catalogo':1,'rag_soc':'Gold Co Spa','communities':'GOLDEN','merchandise_list':'12,7','stand_list':'B_3,A_12','provincia':'vi','stato':'it'},"
+                + "{'codice_catalogo':2,'rag_soc':'N','communities':'FASHION,GOLD','merchandise_list':'1','stand_list':'A_1','stato':'IT'}]"));
+        UserDataManager.saveLastExhibitorsRefresh(System.currentTimeMillis() - 9 * 60000, mApp);
         Fragment f = openList(null, 3);
-        tapCommunity(f, 2); // a whole token: not "GOLDEN"
+        Thread.sleep(500);
+        assertEquals(asList(1, 2, 3), codes(top()));
+        tapCommunity(f, 2); // whole token: not "GOLDEN"
         assertEquals(asList(2), codes(f));
         apply(f, true, 5, Merchandise.class, "{'id':1}", 2); // not "12"
         apply(f, true, 3, Pavilion.class, "{'codice_padiglione':'A'}", 1, 2); // "A_", not "AB_"
@@ -140,9 +114,11 @@ public class ExhibitorsTest extends AppTest {
         click(f, R.id.reset_all_filters);
         ((SearchView) view(f, R.id.exhibitors_search)).setQuery("gOLDc O", false);
         assertEquals(asList(1), codes(f));
+        UserDataManager.saveLastExhibitorsRefresh(System.currentTimeMillis() - 11 * 60000, mApp);
+        openList(null, 8);
     }
 
-    /** Hands the list a picker's choice, as ListDialogActivity returns it; checks the codes left. */
+    /** A picker's choice as ListDialogActivity returns it, then the codes left. */
     static void apply(Fragment f, boolean reset, int requestCode, Class<?> type, String json, Integer... codes) {
         if (reset) click(f, R.id.reset_all_filters);
         f.onActivityResult(requestCode, Activity.RESULT_CANCELED, new Intent().putExtra("key_data", (Parcelable) bean(type, json)));
@@ -150,9 +126,7 @@ public class ExhibitorsTest extends AppTest {
     }
 
     Fragment openExhibitor(int cod) {
-        open(new MainActivity.EventTransactToFullExhibitorFragment(bean(ExhibitorSmall.class, "{'codice_catalogo':" + cod + "}")));
-        waitFor(() -> !text(top(), R.id.exhibitor_name).isEmpty());
-        return top();
+        return openUntil(new MainActivity.EventTransactToFullExhibitorFragment(bean(ExhibitorSmall.class, "{'codice_catalogo':" + cod + "}")), R.id.exhibitor_name);
     }
 
     @Test
@@ -183,7 +157,7 @@ public class ExhibitorsTest extends AppTest {
         Fragment image = top();
         assertTrue(image.getView().isClickable());
         assertEquals(2, ((ViewPager) view(image, R.id.full_image_pager)).getCurrentItem());
-        ((ViewGroup) view(back(), R.id.exhibitor_merchandise_list_layout)).getChildAt(1).performClick(); // Rings
+        ((ViewGroup) view(back(), R.id.exhibitor_merchandise_list_layout)).getChildAt(1).performClick(); // rings
         waitFor(() -> codes(top()).equals(asList(1001, 1005)));
         ((ViewGroup) view(back(), R.id.rappresenta_list_layout)).getChildAt(0).performClick();
         waitFor(() -> text(top(), R.id.exhibitor_name).equals("Elba Gold"));
@@ -195,7 +169,7 @@ public class ExhibitorsTest extends AppTest {
         assertEquals(1, ((ViewGroup) view(f, R.id.exhibitor_stand_list_layout)).getChildCount());
         ViewGroup vimeo = view(f, R.id.vimeo_player_view);
         assertTrue(hasText(vimeo, "Vimeo 22439234"));
-        vimeo.getChildAt(1).performClick(); // full screen
+        vimeo.getChildAt(1).performClick();
         Intent started = shadowOf(mActivity).getNextStartedActivityForResult().intent;
         shadowOf(mActivity).receiveResult(started, Activity.RESULT_OK,
                 new Intent().putExtra("RESULT_STATE_VIDEO_PLAY_AT", 5f).putExtra("RESULT_STATE_PLAYER_STATE", "PLAYING"));
@@ -208,7 +182,7 @@ public class ExhibitorsTest extends AppTest {
         Activity form = run(NewAppointmentActivity.class, shadowOf(mActivity).getNextStartedActivity());
         ((EditText) form.findViewById(R.id.new_appointment_message)).setText("Chains please");
         form.findViewById(R.id.new_appointment_send).performClick();
-        waitFor(form::isFinishing); // the server took it
+        waitFor(form::isFinishing);
         assertEquals(mApp.getString(R.string.new_appointment_sent), ShadowToast.getTextOfLatestToast());
     }
 
@@ -228,7 +202,7 @@ public class ExhibitorsTest extends AppTest {
         assertTrue(db().getPreferredExhibitors().isEmpty());
     }
 
-    /** Texts DE, IT, EN: "it" puts IT then EN first, "en" EN then IT, others EN; the rest keep their order. */
+    /** "it": IT, EN first; "en": EN, IT; others: EN; the rest keep their order. */
     @Test
     public void languageOrder() {
         db().addExhibitorFull(bean(ExhibitorFull.class, "{'codice_catalogo':9999,'rag_soc':'L','texts':"
@@ -242,8 +216,6 @@ public class ExhibitorsTest extends AppTest {
     List<String> tabs(String language) {
         Locale.setDefault(new Locale(language));
         TabLayout tabs = view(openExhibitor(9999), R.id.text_tab_layout);
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) out.add(tabs.getTabAt(i).getText().toString());
-        return out;
+        return each(tabs.getTabCount(), i -> tabs.getTabAt(i).getText().toString());
     }
 }

@@ -75,7 +75,7 @@ public class LoginTest extends ScreenTestBase {
         waitFor(mLogin.get()::isFinishing);
         assertEquals("SIG2", UserDataManager.getUserSigla(mApp));
         idle();
-        assertEquals(mApp.getString(R.string.current_fair_placeholder, "Dravonor Tech"), text(shown().getView(), R.id.text_fair_name));
+        assertEquals(mApp.getString(R.string.current_fair_placeholder, "Tech Fair"), text(shown().getView(), R.id.text_fair_name));
     }
 
     @Test
