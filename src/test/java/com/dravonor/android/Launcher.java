@@ -2,6 +2,7 @@ package com.dravonor.android;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The program's start on this machine (not a test): Robolectric hosts the app. It starts the stand-in
  * server, launches MainActivity as the launcher intent does, taps the views whose texts -Dclick names
  * (comma-separated, in order; "id:user_email=anna@example.com" types into the view with that id instead),
- * follows the activities and dialogs those taps open, prints the visible texts and writes target/screen.png.
+ * runs the services the app starts, follows the activities and dialogs those taps open, prints the visible texts and writes target/screen.png.
  * Launch extras: -Dextras=key=value,... (true/false become booleans).
  * Run: mvn -q test -Dtest=Launcher [-Dclick=...] [-Dextras=...]
  */
@@ -106,9 +108,17 @@ public class Launcher {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
     }
 
-    /** Lets background downloads come back and the main looper run what they post. */
-    private static void settle() throws InterruptedException {
+    /**
+     * Runs the services the app started, as the system would, and lets background downloads come back and
+     * the main looper run what they post.
+     */
+    private static void settle() throws Exception {
         for (int i = 0; i < 20; i++) {
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null && service.getComponent() != null) {
+                Robolectric.buildService(Class.forName(service.getComponent().getClassName())
+                        .asSubclass(Service.class), service).create().startCommand(0, i);
+            }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
