@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 
 import com.dravonor.android.beacon.EstimoteService;
 import com.dravonor.android.community.CommunityDetailFragment;
@@ -21,6 +22,7 @@ import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.EventAlarm;
 import com.dravonor.android.database.bean.Stand;
 import com.dravonor.android.info.InfoDetailPagerFragment;
+import com.dravonor.android.network.services.InfoDownloadIntentService;
 import com.dravonor.android.map.QuartiereMapFragment;
 import com.dravonor.android.map.WhereAmIFragment;
 import com.dravonor.android.map.fragments.GenericPavillionMapFragment;
@@ -223,6 +225,20 @@ public class HomeTest extends ScreenTestBase {
         start(new Intent(mApp, MainActivity.class).putExtra(MainActivity.KEY_TRANSACT_TO_ICON_DETAIL, "GOLD"));
         back();
         assertTrue(shown() instanceof CommunityFragment);
+    }
+
+    @Test
+    public void theRestaurantIconAtTheFirstStartFillsTheInfoPagerOnceTheInfosAreDownloaded() {
+        start(new Intent(mApp, MainActivity.class).putExtra(MainActivity.KEY_TRANSACT_TO_ICON_DETAIL, "RESTAURANT"));
+        Intent request;
+        do {
+            request = shadowOf(mApp).getNextStartedService();
+        } while (request.getComponent() == null
+                || !request.getComponent().getClassName().equals(InfoDownloadIntentService.class.getName()));
+        Robolectric.buildService(InfoDownloadIntentService.class, request).create().startCommand(0, 1);
+        ViewPager pager = mActivity.findViewById(R.id.view_pager);
+        waitFor(() -> pager.getAdapter().getCount() == 5);
+        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dravonor.android.around_vioro;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import com.dravonor.android.MainActivity;
 import com.dravonor.android.R;
 import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.Info;
+import com.dravonor.android.network.services.InfoDownloadIntentService;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,24 +25,54 @@ import java.util.List;
  */
 public class AroundVioroFragment extends CustomActionBarFragment {
 
+    private final List<Integer> mTypes = new ArrayList<>();
+    private ArrayAdapter<String> mAdapter;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final List<Integer> types = new ArrayList<>();
+        ListView list = new ListView(getContext());
+        mAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1);
+        list.setAdapter(mAdapter);
+        list.setOnItemClickListener((parent, view, position, id) ->
+                EventBus.getDefault().post(new MainActivity.EventTransactToAroundVioroList(mTypes.get(position))));
+        loadData();
+        return list;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        // Nothing stored yet (the info screen not opened before): the infos are downloaded first.
+        if (mTypes.isEmpty()) {
+            getActivity().startService(new Intent(getContext(), InfoDownloadIntentService.class));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    public void onEvent(InfoDownloadIntentService.EventInfoUpdated event) {
+        loadData();
+    }
+
+    private void loadData() {
+        mTypes.clear();
         List<String> labels = new ArrayList<>();
         for (Info info : DatabaseManager.getInstance(getContext()).getInfo()) {
-            int index = types.indexOf(info.getType());
+            int index = mTypes.indexOf(info.getType());
             if (index < 0) {
-                types.add(info.getType());
+                mTypes.add(info.getType());
                 labels.add(info.getSezione());
             } else {
                 labels.set(index, labels.get(index) + ", " + info.getSezione());
             }
         }
-        ListView list = new ListView(getContext());
-        list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_1, labels));
-        list.setOnItemClickListener((parent, view, position, id) ->
-                EventBus.getDefault().post(new MainActivity.EventTransactToAroundVioroList(types.get(position))));
-        return list;
+        mAdapter.clear();
+        mAdapter.addAll(labels);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dravonor.android.info;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -17,25 +18,30 @@ import com.dravonor.android.MainActivity;
 import com.dravonor.android.R;
 import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.Info;
+import com.dravonor.android.network.services.InfoDownloadIntentService;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
  * One page per stored info, in the order of DatabaseManager.getInfo(), opened at "key_offset".
  */
 public class InfoDetailPagerFragment extends CustomActionBarFragment {
+    private final List<Info> mInfos = new ArrayList<>();
+    private ViewPager mViewPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info_details_pager, container, false);
-        final List<Info> infos = DatabaseManager.getInstance(getContext()).getInfo();
-        ViewPager viewPager = view.findViewById(R.id.view_pager);
-        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
+        mInfos.clear();
+        mInfos.addAll(DatabaseManager.getInstance(getContext()).getInfo());
+        mViewPager = view.findViewById(R.id.view_pager);
+        mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
             public Fragment getItem(int position) {
-                Info info = infos.get(position);
+                Info info = mInfos.get(position);
                 Bundle args = new Bundle();
                 args.putString("key_title", info.getTitolo());
                 args.putString("key_text", info.getTesto());
@@ -47,11 +53,34 @@ public class InfoDetailPagerFragment extends CustomActionBarFragment {
 
             @Override
             public int getCount() {
-                return infos.size();
+                return mInfos.size();
             }
         });
-        viewPager.setCurrentItem(getArguments().getInt("key_offset"));
+        mViewPager.setCurrentItem(getArguments().getInt("key_offset"));
         return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+        // Nothing stored yet (opened from a launch extra at the first start): the mInfos are downloaded first.
+        if (mInfos.isEmpty()) {
+            getActivity().startService(new Intent(getContext(), InfoDownloadIntentService.class));
+        }
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
+    }
+
+    public void onEvent(InfoDownloadIntentService.EventInfoUpdated event) {
+        mInfos.clear();
+        mInfos.addAll(DatabaseManager.getInstance(getContext()).getInfo());
+        mViewPager.getAdapter().notifyDataSetChanged();
+        mViewPager.setCurrentItem(getArguments().getInt("key_offset"));
     }
 
     @Override
