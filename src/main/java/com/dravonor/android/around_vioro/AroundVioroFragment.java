@@ -1,6 +1,5 @@
 package com.dravonor.android.around_vioro;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,12 +7,11 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import com.dravonor.android.CustomActionBarFragment;
 import com.dravonor.android.MainActivity;
 import com.dravonor.android.R;
 import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.Info;
-import com.dravonor.android.network.services.InfoDownloadIntentService;
+import com.dravonor.android.info.StoredInfoFragment;
 
 import de.greenrobot.event.EventBus;
 
@@ -23,7 +21,7 @@ import java.util.List;
 /**
  * The stored infos grouped by type, one row per type labelled by the sections it holds.
  */
-public class AroundVioroFragment extends CustomActionBarFragment {
+public class AroundVioroFragment extends StoredInfoFragment {
 
     private final List<Integer> mTypes = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
@@ -40,26 +38,7 @@ public class AroundVioroFragment extends CustomActionBarFragment {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-        // Nothing stored yet (the info screen not opened before): the infos are downloaded first.
-        if (mTypes.isEmpty()) {
-            getActivity().startService(new Intent(getContext(), InfoDownloadIntentService.class));
-        }
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
-    public void onEvent(InfoDownloadIntentService.EventInfoUpdated event) {
-        loadData();
-    }
-
-    private void loadData() {
+    protected void loadData() {
         mTypes.clear();
         List<String> labels = new ArrayList<>();
         for (Info info : DatabaseManager.getInstance(getContext()).getInfo()) {

@@ -1,6 +1,5 @@
 package com.dravonor.android.info;
 
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,12 +12,10 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.dravonor.android.CustomActionBarFragment;
 import com.dravonor.android.MainActivity;
 import com.dravonor.android.R;
 import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.Info;
-import com.dravonor.android.network.services.InfoDownloadIntentService;
 
 import de.greenrobot.event.EventBus;
 
@@ -28,15 +25,13 @@ import java.util.List;
 /**
  * One page per stored info, in the order of DatabaseManager.getInfo(), opened at "key_offset".
  */
-public class InfoDetailPagerFragment extends CustomActionBarFragment {
+public class InfoDetailPagerFragment extends StoredInfoFragment {
     private final List<Info> mInfos = new ArrayList<>();
     private ViewPager mViewPager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_info_details_pager, container, false);
-        mInfos.clear();
-        mInfos.addAll(DatabaseManager.getInstance(getContext()).getInfo());
         mViewPager = view.findViewById(R.id.view_pager);
         mViewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @Override
@@ -56,27 +51,12 @@ public class InfoDetailPagerFragment extends CustomActionBarFragment {
                 return mInfos.size();
             }
         });
-        mViewPager.setCurrentItem(getArguments().getInt("key_offset"));
+        loadData();
         return view;
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        EventBus.getDefault().register(this);
-        // Nothing stored yet (opened from a launch extra at the first start): the mInfos are downloaded first.
-        if (mInfos.isEmpty()) {
-            getActivity().startService(new Intent(getContext(), InfoDownloadIntentService.class));
-        }
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
-    public void onEvent(InfoDownloadIntentService.EventInfoUpdated event) {
+    protected void loadData() {
         mInfos.clear();
         mInfos.addAll(DatabaseManager.getInstance(getContext()).getInfo());
         mViewPager.getAdapter().notifyDataSetChanged();
