@@ -94,6 +94,13 @@ public class LoginTest extends ScreenTestBase {
     }
 
     @Test
+    public void theFacebookButtonStartsTheFacebookSignIn() {
+        mLogin.get().findViewById(R.id.button_facebook_login).performClick();
+        idle();
+        assertEquals("com.facebook.FacebookActivity", shadowOf(mLogin.get()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void registerOpensItsPageAndRecoverySendsTheMail() {
         mLogin.get().findViewById(R.id.button_register).performClick();
         idle();

@@ -95,7 +95,7 @@ public class MyAreaTest extends ScreenTestBase {
         post(new MainActivity.EventTransactToEventsFragment());
         waitFor(() -> db.getCheckedEvents().size() == 1);
         mActivity.getSupportFragmentManager().popBackStackImmediate();
-        assertEquals(db.getEvent(201).getTitolo(), openEntry(R.id.my_checkins, MyCheckinFragment.class).getItemAtPosition(0));
+        assertEquals(db.getEvent(202).getTitolo(), openEntry(R.id.my_checkins, MyCheckinFragment.class).getItemAtPosition(0));
         mActivity.getSupportFragmentManager().popBackStackImmediate();
         assertEquals("Aurora", openEntry(R.id.my_exhibitor, MyExhibitorsFragment.class).getItemAtPosition(0));
     }

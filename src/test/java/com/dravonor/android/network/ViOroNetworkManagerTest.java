@@ -201,12 +201,12 @@ public class ViOroNetworkManagerTest {
         assertEquals(Arrays.asList("301", "302"), names(this.<Event>ok(cb -> mNet.getEventDetails(201, cb)).getChampions(), c -> "" + c.getId()));
         assertEquals("Lena Schmidt", this.<EventChampion>ok(cb -> mNet.getEventChampionDetails(303, cb)).getNome());
 
-        assertEquals(401, error(cb -> mNet.addCheckin(202, cb)));
+        assertEquals(401, error(cb -> mNet.addCheckin(201, cb)));
         logIn("anna@example.com", "anna123", "SIG");
-        this.<Object>ok(cb -> mNet.addCheckin(202, cb));
-        assertTrue(this.<Event>ok(cb -> mNet.getEventDetails(202, cb)).isChecked());
-        this.<Object>ok(cb -> mNet.removeCheckin(202, cb));
-        assertFalse(this.<Event>ok(cb -> mNet.getEventDetails(202, cb)).isChecked());
+        this.<Object>ok(cb -> mNet.addCheckin(201, cb));
+        assertTrue(this.<Event>ok(cb -> mNet.getEventDetails(201, cb)).isChecked());
+        this.<Object>ok(cb -> mNet.removeCheckin(201, cb));
+        assertFalse(this.<Event>ok(cb -> mNet.getEventDetails(201, cb)).isChecked());
     }
 
     @Test
