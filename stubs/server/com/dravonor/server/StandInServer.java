@@ -1,6 +1,7 @@
 // Stands in for the app's backend (exhibitors, filters, events, infos, users, tickets, appointments,
 // beacons) and for the social-feed service (paged posts). A JDK HttpServer on localhost:18080 using
-// Gson; its data is data.json beside this file (read from the class path). Every answer is computed
+// Gson; its data is data.json beside this file (read from the class path), and every picture it names
+// (img/<name>) is the plain placeholder.png beside it. Every answer is computed
 // from that data and the request; per-user state (check-ins, preferred exhibitors, appointments,
 // passwords) is kept in memory until stop(). Users authenticate with "Authorization: Bearer <token>".
 package com.dravonor.server;
@@ -34,6 +35,7 @@ public class StandInServer {
 
     private final HttpServer mHttp;
     private final JsonObject mData;
+    private final byte[] mPlaceholder;
 
     /** Starts the server once; later calls return the running instance. */
     public static synchronized StandInServer start() {
@@ -58,6 +60,7 @@ public class StandInServer {
     private StandInServer() throws IOException {
         mData = JsonParser.parseReader(new InputStreamReader(
                 StandInServer.class.getResourceAsStream("data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        mPlaceholder = StandInServer.class.getResourceAsStream("placeholder.png").readAllBytes();
         mHttp = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         mHttp.createContext("/", this::handle);
         mHttp.start();
@@ -73,6 +76,10 @@ public class StandInServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/img/")) {
+            send(ex, 200, "image/png", mPlaceholder);
+            return;
+        }
         int code = 200;
         String out;
         try {
@@ -98,8 +105,11 @@ public class StandInServer {
             code = s.code;
             out = "{}";
         }
-        byte[] bytes = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        send(ex, code, "application/json; charset=utf-8", out.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, int code, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
         ex.sendResponseHeaders(code, bytes.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
