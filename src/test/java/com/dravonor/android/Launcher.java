@@ -42,10 +42,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.function.Predicate;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -100,8 +101,8 @@ public class Launcher {
             settle();
         }
         AlarmManager alarmManager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        for (String label : System.getProperty("click", "").split("(?<!\\\\),")) {
-            label = label.replace("\\,", ",");
+        for (String entry : System.getProperty("click", "").split("(?<!\\\\),")) {
+            String label = entry.replace("\\,", ",");
             if (label.isEmpty()) {
                 continue;
             }
@@ -115,7 +116,7 @@ public class Launcher {
                     activity.onBackPressed();
                 }
             } else if (label.equals("drawer")) {
-                tap(navigationButton(find(root, Toolbar.class)));
+                tap(navigationButton((Toolbar) find(root, v -> v instanceof Toolbar)));
             } else if (label.equals("alarms")) {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarmManager).getScheduledAlarms())) {
                     System.out.println("---- alarm sent: " + alarm(alarm) + " ----");
@@ -137,7 +138,8 @@ public class Launcher {
                     ((TextView) view).setText(kv[1]);
                 }
             } else {
-                View target = find(root, label);
+                View target = find(root, v -> v instanceof TextView
+                        && label.equalsIgnoreCase(((TextView) v).getText().toString().trim()));
                 if (target == null) {
                     System.out.println("No visible view shows \"" + label + "\"");
                     break;
@@ -169,8 +171,7 @@ public class Launcher {
         for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarmManager).getScheduledAlarms()) {
             System.out.println("---- alarm: " + alarm(alarm) + " ----");
         }
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(root);
         File png = new File("target/screen.png");
         png.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
@@ -187,6 +188,12 @@ public class Launcher {
     private static View screen(Activity activity) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    private static Bitmap draw(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     /** Taps the view, or the clickable view or list row that holds it. */
@@ -243,8 +250,7 @@ public class Launcher {
             }
             // a frame passes: the looper runs what is due and the window is drawn (animations go on)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            View window = top().getWindow().getDecorView();
-            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            draw(top().getWindow().getDecorView());
             Thread.sleep(50);
             for (int j = mActivities.size() - 1; j > 0; j--) {
                 if (mActivities.get(j).get().isFinishing()) {
@@ -309,32 +315,17 @@ public class Launcher {
         return new Date(alarm.getTriggerAtMs()) + " -> " + describe(target);
     }
 
-    /** The visible view showing the label, the top-most first (as a touch finds it). */
-    private static View find(View view, String label) {
+    /** The visible view that matches, the top-most first (as a touch finds it). */
+    private static View find(View view, Predicate<View> match) {
         if (!view.isShown()) {
             return null;
         }
-        if (view instanceof TextView && label.equalsIgnoreCase(((TextView) view).getText().toString().trim())) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View found = find(((ViewGroup) view).getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view) && view.isShown()) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
