@@ -21,6 +21,7 @@ import com.dravonor.android.community.CommunityFragment;
 import com.dravonor.android.database.DatabaseManager;
 import com.dravonor.android.database.bean.EventAlarm;
 import com.dravonor.android.database.bean.Stand;
+import com.dravonor.android.exhibitors.ExhibitorFullFragment;
 import com.dravonor.android.info.InfoDetailPagerFragment;
 import com.dravonor.android.network.services.InfoDownloadIntentService;
 import com.dravonor.android.map.QuartiereMapFragment;
@@ -30,6 +31,7 @@ import com.dravonor.android.myarea.MyAreaMainFragment;
 import com.dravonor.android.myarea.appointments.MyAppointmentsFragment;
 import com.dravonor.android.preferences.UserDataManager;
 import com.dravonor.android.trainup.TrainupFragment;
+import com.dravonor.android.trendvision.TrendvisionIconsFragment;
 import com.dravonor.android.vcard.MyVcardFragment;
 import com.estimote.coresdk.service.BeaconManager;
 import com.google.gson.Gson;
@@ -205,6 +207,17 @@ public class HomeTest extends ScreenTestBase {
         mActivity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new Fragment()).addToBackStack(null).commit();
         idle();
         assertFalse(toolbarShown());
+    }
+
+    @Test
+    public void trendvisionIconsAtTheFirstStartDownloadTheExhibitorsAndOpenOne() {
+        start();
+        post(new MainActivity.EventTransactToTrendvisionIcons());
+        LinearLayout icons = ((TrendvisionIconsFragment) shown()).mList;
+        waitFor(() -> icons.getChildCount() == 3);
+        assertEquals(Arrays.asList("Aurora Gioielli", "Cadore Design", "Fusion Tools"), texts(icons));
+        tap(icons.getChildAt(1));
+        waitFor(() -> shown() instanceof ExhibitorFullFragment && text(shown().getView(), R.id.exhibitor_name).equals("Cadore Design"));
     }
 
     @Test
