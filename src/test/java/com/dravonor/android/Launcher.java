@@ -116,7 +116,7 @@ public class Launcher {
                     activity.onBackPressed();
                 }
             } else if (label.equals("drawer")) {
-                tap(navigationButton((Toolbar) find(root, v -> v instanceof Toolbar)));
+                tap(navigationButton((Toolbar) find(root, v -> v instanceof Toolbar)), label);
             } else if (label.equals("alarms")) {
                 for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<>(shadowOf(alarmManager).getScheduledAlarms())) {
                     System.out.println("---- alarm sent: " + alarm(alarm) + " ----");
@@ -131,7 +131,9 @@ public class Launcher {
                     System.out.println("No view has the id \"" + kv[0] + "\"");
                     break;
                 } else if (kv.length == 1) {
-                    tap(view);
+                    if (!tap(view, kv[0])) {
+                        break;
+                    }
                 } else if (view instanceof SearchView) {
                     ((SearchView) view).setQuery(kv[1], true);
                 } else {
@@ -144,7 +146,9 @@ public class Launcher {
                     System.out.println("No visible view shows \"" + label + "\"");
                     break;
                 }
-                tap(target);
+                if (!tap(target, label)) {
+                    break;
+                }
             }
             settle();
             if (mActivities.isEmpty()) {
@@ -196,11 +200,15 @@ public class Launcher {
         return bitmap;
     }
 
-    /** Taps the view, or the clickable view or list row that holds it. */
-    private static void tap(View target) {
+    /** Taps the view, or the clickable view or list row that holds it; false when that one is disabled. */
+    private static boolean tap(View target, String label) {
         while (!target.isClickable() && target.getParent() instanceof View
                 && !(target.getParent() instanceof AdapterView)) {
             target = (View) target.getParent();
+        }
+        if (!target.isEnabled()) {
+            System.out.println("\"" + label + "\" is disabled");
+            return false;
         }
         if (target.getParent() instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) target.getParent();
@@ -209,6 +217,7 @@ public class Launcher {
         } else {
             target.performClick();
         }
+        return true;
     }
 
     private static View navigationButton(Toolbar toolbar) {
