@@ -98,6 +98,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import permissions.dispatcher.PermissionRequest;
 
@@ -209,11 +210,12 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 PendingIntent pendingIntent;
 
                 // FLAG_IMMUTABLE exists only from API 23, hence the version check.
-                // FLAG_CANCEL_CURRENT drops any matching pending intent before creating this one.
+                // FLAG_CANCEL_CURRENT drops any matching pending intent before creating this one. The
+                // title's hash as request code keeps one alarm per event.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                    pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    pendingIntent = PendingIntent.getBroadcast(MainActivity.this, Objects.hashCode(eventAlarm.getTitolo()), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                 else
-                    pendingIntent = PendingIntent.getBroadcast(MainActivity.this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    pendingIntent = PendingIntent.getBroadcast(MainActivity.this, Objects.hashCode(eventAlarm.getTitolo()), alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
                 alarmManager.set(AlarmManager.RTC_WAKEUP, eventAlarm.getTriggerAt(), pendingIntent);
             }
         }
@@ -614,9 +616,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         PendingIntent pendingIntent;
         // Same flag rule as in onCreate: FLAG_IMMUTABLE only from API 23.
         if (Build.VERSION.SDK_INT >= 23)
-            pendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // notify two hours before the event starts
         long htwoBafeFair = event.getDataInizio().getTime() - 7200000L;
         // 7200000 ms is 2 h × 3600 s × 1000 ms, so an event starting at 10:00 gets its notice at
@@ -638,11 +640,11 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         notifyIntent.putExtra("key_event", event.getTitolo());
         PendingIntent pendingIntent;
         if (Build.VERSION.SDK_INT >= 23)
-            pendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+            pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
-            pendingIntent = PendingIntent.getBroadcast(this, 0, notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-        // The rebuilt intent matches the scheduled one by receiver and request code. Extras play
-        // no part in the match.
+            pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        // The rebuilt intent matches the scheduled one by receiver and request code (the title's
+        // hash). Extras play no part in the match.
         alarmManager.cancel(pendingIntent);
 
         // Rebuilt from the same title and the same two-hour offset used when the alarm was stored

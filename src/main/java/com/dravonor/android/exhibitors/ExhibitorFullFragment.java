@@ -395,11 +395,14 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
         if (exhibitor.getSocials() != null && exhibitor.getSocials().size() > 0) {
             mSocialList.setVisibility(View.VISIBLE);
             mSocialList.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
-            mSocialList.addItemDecoration(new LinearInsetDecoration.Builder(getContext())
-                    .setHorizontalSpacing(R.dimen.exhibitor_full_social_separator_size)
-                    .setVerticalSpacing(R.dimen.zero)
-                    .build()
-            );
+            // Added once: the screen is bound again from the network and after a preferred toggle.
+            if (mSocialList.getItemDecorationCount() == 0) {
+                mSocialList.addItemDecoration(new LinearInsetDecoration.Builder(getContext())
+                        .setHorizontalSpacing(R.dimen.exhibitor_full_social_separator_size)
+                        .setVerticalSpacing(R.dimen.zero)
+                        .build()
+                );
+            }
             ExhibitorFullSocialAdapter adapter = new ExhibitorFullSocialAdapter(new ClickableViewHolderV2.SimpleClickViewHolderInterface<ExhibitorSocial>() {
 
                 @Override
@@ -509,6 +512,11 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
                         allMatches.add(matcher.group());
                         matchStart = matcher.start() + 1;
                     }
+                    // A url in a form the pattern does not cover shows no video.
+                    if (allMatches.isEmpty()) {
+                        mExhibitorVideoLayout.setVisibility(View.GONE);
+                        break;
+                    }
                     String youtubeId = allMatches.get(0);
                     getLifecycle().addObserver(mExhibitorYoutubePlayer);
                     mExhibitorYoutubePlayer.addYouTubePlayerListener(new AbstractYouTubePlayerListener() {
@@ -565,6 +573,7 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
                 mExhibitorSingleStand.setVisibility(View.GONE);
                 mButtonShowOnMap.setVisibility(View.GONE);
                 mButtonShowOnMap.setOnClickListener(null);
+                mExhibitorStandLayout.setVisibility(View.VISIBLE);
                 // At most MAX_DISPLAYABLE_STANDS entries are examined. Entries skipped inside the
                 // loop still count toward this cap, so fewer rows than the cap can appear.
                 int listSize = stands.size() <= MAX_DISPLAYABLE_STANDS ? stands.size() : MAX_DISPLAYABLE_STANDS;

@@ -592,9 +592,12 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                         Intent intent = new Intent(getActivity(), ListDialogActivity.class);
                         List<Merchandise> microData = new ArrayList<>();
                         // Only entries whose father id equals the selected macro category's
-                        // getId() are offered.
+                        // getId() are offered. Opened with a micro category, no macro is set and
+                        // that category's own father id is used.
+                        int fatherId = (merchandiseActiveFilter != null) ? merchandiseActiveFilter.getId()
+                                : microMerchandiseActiveFilter.getFatherMercId();
                         for (Merchandise merchandise : result) {
-                            if (merchandise.getFatherMercId() == merchandiseActiveFilter.getId()) {
+                            if (merchandise.getFatherMercId() == fatherId) {
                                 microData.add(merchandise);
                             }
                         }
@@ -703,7 +706,8 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
     /**
      * Reverse of showCommunities: the icons slide out while the search view slides back in from
      * 600 px. Its fade-in uses the second half of the 200 ms move (offset 100 ms, duration 100
-     * ms). The search view and the active-community badge become VISIBLE only when the set ends.
+     * ms). The search view, and the active-community badge when the community section is on,
+     * become VISIBLE only when the set ends.
      */
     private void showSearchView() {
         AnimationSet animationSet = new AnimationSet(true);
@@ -725,7 +729,8 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
             @Override
             public void onAnimationEnd(Animation animation) {
                 mSearchView.setVisibility(View.VISIBLE);
-                mActiveCommunity.setVisibility(View.VISIBLE);
+                mActiveCommunity.setVisibility(mActiveCommunity.getResources().getBoolean(R.bool
+                        .section_community_enabled) ? View.VISIBLE : View.GONE);
             }
 
             @Override
@@ -984,6 +989,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                                 .darker_gray));
                         mProvinceFilter.setText(getString(R.string.province_upper));
                         mProvinceFilter.setEnabled(false);
+                        provinceActiveFilter = null;
                         mSlidingUpPanelLayout.setTouchEnabled(true);
                     }
                     onFilter();
@@ -1045,6 +1051,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                         mMerchandiseMicroFilter.setEnabled(true);
                         mMerchandiseMicroFilter.setText(
                                 getResources().getString(R.string.merchandise_filter_micro));
+                        microMerchandiseActiveFilter = null;
                         mSlidingUpPanelLayout.setTouchEnabled(true);
                     } else {
                         Merchandise merchandise = data.getParcelableExtra("key_data");

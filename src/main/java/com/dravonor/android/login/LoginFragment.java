@@ -441,6 +441,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onSuccess(Void result) {
                         loadingDialog.dismiss();
+                        if (!isAdded()) return;
                         new MaterialDialog.Builder(getContext())
                                 .title(R.string.password_recovery_success_title)
                                 .content(R.string.password_recovery_success_message)
@@ -451,6 +452,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                     @Override
                     public void onError(int error) {
                         loadingDialog.dismiss();
+                        if (!isAdded()) return;
                         new MaterialDialog.Builder(getContext())
                                 .title(R.string.password_recovery_error_title)
                                 .content(R.string.password_recovery_error_message)

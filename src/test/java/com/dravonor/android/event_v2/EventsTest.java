@@ -4,6 +4,7 @@ import android.app.*;
 import android.widget.*;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dravonor.android.*;
@@ -14,6 +15,8 @@ import com.dravonor.android.exhibitors.AppTest;
 import com.dravonor.android.views.ListDialogActivityV2;
 import com.dravonor.server.StandInServer;
 import com.google.gson.reflect.TypeToken;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.shadows.*;
@@ -108,7 +111,7 @@ public class EventsTest extends AppTest {
     }
 
     @Test
-    public void checkInAlarmTwoHoursBeforeAndReplay() {
+    public void checkInAlarmTwoHoursBeforeAndReplay() throws Exception {
         Fragment f = openDetail(203);
         click(f, R.id.add_checkin);
         waitDialog(R.string.action_error_not_logged_message);
@@ -117,23 +120,52 @@ public class EventsTest extends AppTest {
         waitFor(() -> db().getEvent(203).isChecked());
         long alarmAt = db().getEvent(203).getDataInizio().getTime() - 2 * 3600 * 1000;
         ShadowAlarmManager alarms = shadowOf(mApp.getSystemService(AlarmManager.class));
-        assertEquals(alarmAt, alarms.getNextScheduledAlarm().triggerAtTime);
+        assertEquals(alarmAt, alarms.peekNextScheduledAlarm().triggerAtTime);
         assertEquals(asList(new EventAlarm("Goldsmith workshop", alarmAt)), db().getAllEventAlarms());
-        click(f, R.id.add_checkin);
+        Fragment second = openDetail(204); // each event has its own alarm
+        click(second, R.id.add_checkin);
+        waitFor(() -> db().getEvent(204).isChecked());
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        click(second, R.id.add_checkin);
+        waitFor(() -> !db().getEvent(204).isChecked());
+        assertEquals(alarmAt, alarms.peekNextScheduledAlarm().triggerAtTime);
+        Fragment first = back();
+        Thread.sleep(500); // its own answer first
+        idle();
+        click(first, R.id.add_checkin);
         waitFor(() -> !db().getEvent(203).isChecked());
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(alarms.peekNextScheduledAlarm());
         assertTrue(db().getAllEventAlarms().isEmpty());
         long future = System.currentTimeMillis() + 3600000; // a later start sets the coming ones
         db().addEventAlarm(new EventAlarm("Past", future - 3600001));
         db().addEventAlarm(new EventAlarm("Future", future));
+        db().addEventAlarm(new EventAlarm("Later", future + 1));
         closeApp();
         open(new Object());
         List<ShadowAlarmManager.ScheduledAlarm> set = alarms.getScheduledAlarms();
-        assertEquals(1, set.size());
+        assertEquals(2, set.size());
         assertEquals(future, set.get(0).triggerAtTime);
         new EventNoticeBroadcast().onReceive(mApp, shadowOf(set.get(0).operation).getSavedIntent());
         List<Notification> shown = shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications();
         assertEquals("Future", shown.get(shown.size() - 1).extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    /** Unknown yet, share and check-in do nothing; an error after leaving is no fault. */
+    @Test
+    public void detailBeforeItsEventIsKnownAndAfterItIsLeft() throws Exception {
+        logIn("bruno");
+        StandInServer.stop();
+        Fragment f = open(new MainActivity.EventTransactToEventDetailFragment(bean(Event.class, "{'codice_evento':201}")));
+        waitDialog(R.string.error_network_problem);
+        shadowOf(mActivity).clickMenuItem(R.id.share_social);
+        click(f, R.id.add_checkin);
+        FragmentManager fm = mActivity.getSupportFragmentManager();
+        EventBus.getDefault().post(new MainActivity.EventTransactToEventDetailFragment(bean(Event.class, "{'codice_evento':202}")));
+        fm.executePendingTransactions();
+        fm.popBackStackImmediate(); // left before the error comes
+        Thread.sleep(500);
+        idle();
+        assertSame(f, top());
     }
 
     /** Day window [day, day + 1] with both ends; category without spaces and case, none passes; hall exact; fair. */

@@ -71,6 +71,8 @@ public class ExhibitorsTest extends AppTest {
         pick(f, R.id.merchandise_filter, 0, "Jewellery", "Watches", "Machinery");
         pick(f, R.id.merchandise_filter_micro, 1, "Rings", "Necklaces");
         assertEquals(asList(1002, 1005), codes(f));
+        pick(f, R.id.merchandise_filter, 1, "Jewellery", "Watches", "Machinery"); // drops Necklaces
+        assertEquals(asList(1003, 1007), codes(f));
     }
 
     @Test
@@ -110,7 +112,7 @@ public class ExhibitorsTest extends AppTest {
         apply(f, true, 4, Stand.class, "{'codice_stand':'12'}", 1); // "_12", not "_112"
         apply(f, true, 0, Nation.class, "{'cod_nazione':'IT'}", 1, 2); // "it" upper-cased
         apply(f, true, 2, Province.class, "{'sigla':'VI'}", 1);
-        apply(f, false, 0, Nation.class, "{'cod_nazione':'DE'}", 1); // the province, not the later nation
+        apply(f, false, 0, Nation.class, "{'cod_nazione':'DE'}", 3); // a later nation drops the province
         click(f, R.id.reset_all_filters);
         ((SearchView) view(f, R.id.exhibitors_search)).setQuery("gOLDc O", false);
         assertEquals(asList(1), codes(f));
@@ -142,6 +144,8 @@ public class ExhibitorsTest extends AppTest {
                 ((ViewGroup) view(f, R.id.exhibitor_merchandise_list_layout)).getChildCount()));
         assertTrue(text(f, R.id.phone_and_other_infos).matches("(?s).*0444 111111.*info@aurora.example.*"));
         assertEquals("http://localhost:18080/exhibitors/1001", share(ShareExhibitorActivity.class));
+        db().addExhibitorFull(bean(ExhibitorFull.class, "{'codice_catalogo':9998,'rag_soc':'S','videos':[{'provider':'youtube','url':'https://www.youtube.com/shorts/abc'}]}"));
+        assertEquals(asList(false), shown(openExhibitor(9998), R.id.video_layout)); // a form the pattern lacks
     }
 
     @Test
@@ -159,6 +163,8 @@ public class ExhibitorsTest extends AppTest {
         assertEquals(2, ((ViewPager) view(image, R.id.full_image_pager)).getCurrentItem());
         ((ViewGroup) view(back(), R.id.exhibitor_merchandise_list_layout)).getChildAt(1).performClick(); // rings
         waitFor(() -> codes(top()).equals(asList(1001, 1005)));
+        pick(top(), R.id.merchandise_filter_micro, 1, "Rings", "Necklaces"); // the opened one's siblings
+        assertEquals(asList(1002, 1005), codes(top()));
         ((ViewGroup) view(back(), R.id.rappresenta_list_layout)).getChildAt(0).performClick();
         waitFor(() -> text(top(), R.id.exhibitor_name).equals("Elba Gold"));
     }

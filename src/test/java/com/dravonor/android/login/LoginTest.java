@@ -1,6 +1,7 @@
 package com.dravonor.android.login;
 
 import android.content.*;
+import android.os.Looper;
 import android.view.*;
 import android.webkit.*;
 import android.widget.*;
@@ -10,6 +11,7 @@ import com.dravonor.android.*;
 import com.dravonor.android.R;
 import com.dravonor.android.myarea.*;
 import com.dravonor.android.preferences.*;
+import com.dravonor.android.views.dialog.*;
 import com.dravonor.server.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
@@ -101,7 +103,7 @@ public class LoginTest extends ScreenTestBase {
     }
 
     @Test
-    public void registerOpensItsPageAndRecoverySendsTheMail() {
+    public void registerOpensItsPageAndRecoverySendsTheMail() throws Exception {
         mLogin.get().findViewById(R.id.button_register).performClick();
         idle();
         Fragment page = mLogin.get().getSupportFragmentManager().findFragmentById(R.id.login_container);
@@ -115,5 +117,18 @@ public class LoginTest extends ScreenTestBase {
         waitFor(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog() instanceof MaterialDialog);
         assertEquals(mApp.getString(R.string.password_recovery_success_title),
                 ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
+
+        mLogin.get().findViewById(R.id.button_password_recovery).performClick(); // left while it runs
+        MaterialDialog again = (MaterialDialog) ShadowDialog.getLatestDialog();
+        again.getInputEditText().setText("anna@example.com");
+        again.getActionButton(DialogAction.POSITIVE).performClick();
+        ShadowLooper main = shadowOf(Looper.getMainLooper()); // one task at a time, up to the reset's loading dialog
+        for (long end = System.currentTimeMillis() + 5000; !(ShadowDialog.getLatestDialog() instanceof CustomDialog && dialogShows(R.string.password_recovery_loading_title)); ) {
+            assertTrue(System.currentTimeMillis() < end);
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        FragmentManager fm = mLogin.get().getSupportFragmentManager();
+        fm.beginTransaction().remove(fm.findFragmentById(R.id.login_container)).commitNow();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -102,15 +102,15 @@ public class Community implements Parcelable{
         if (context.getResources().getBoolean(R.bool.section_community_paint_icons)) {
             Drawable iegOttoDrawable = context.getResources().getDrawable(context.getResources().getIdentifier(res, "drawable", "it.iegexpo.sig"));
 
-            // Bitmaps are rebuilt as a TintedBitmapDrawable. Any other drawable gets an ADD colour
-            // filter applied to the instance returned by getDrawable.
+            // Bitmaps are rebuilt as a TintedBitmapDrawable. Any other drawable gets a SRC_IN colour
+            // filter, which paints its opaque pixels, applied to the instance returned by getDrawable.
             if (iegOttoDrawable instanceof BitmapDrawable) {
                 return new TintedBitmapDrawable(context.getResources(),
                         context.getResources().getIdentifier(res, "drawable", "it.iegexpo.sig"),
                         context.getResources().getColor(context.getResources().getIdentifier(getColorRes(), "color", "it.iegexpo.sig")));
             } else {
                 iegOttoDrawable.setColorFilter(
-                        new PorterDuffColorFilter(context.getResources().getColor(context.getResources().getIdentifier(getColorRes(), "color", "it.iegexpo.sig")), PorterDuff.Mode.ADD));
+                        new PorterDuffColorFilter(context.getResources().getColor(context.getResources().getIdentifier(getColorRes(), "color", "it.iegexpo.sig")), PorterDuff.Mode.SRC_IN));
 
                 return  iegOttoDrawable;
             }

@@ -170,8 +170,9 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         switch (item.getItemId()) {
             case R.id.share_social:
+                // mEvent is set by loadFromDb() or by the network call; until then share does nothing.
+                if (mEvent == null) return true;
                 Intent socialActivity = new Intent(getActivity(), ShareEventV2Activity.class);
-                // This relies on mEvent having been set by loadFromDb() or by the network call.
                 socialActivity.putExtra("key_exhibitor_id", mEvent.getCodiceEvento());
                 startActivity(socialActivity);
                 return true;
@@ -206,6 +207,7 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
 
             @Override
             public void onError(int errorCode) {
+                if (!isAdded()) return;
                 // The network error dialog appears only when nothing was loaded from the database.
                 if (mEvent == null)
                     new InfoDialog(
@@ -265,18 +267,21 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
         // Fields without a value are hidden rather than left blank.
         if (!TextUtils.isEmpty(mEvent.getLuogo())) {
             mEventPlace.setText(mEvent.getLuogo());
+            mEventPlace.setVisibility(VISIBLE);
         } else {
             mEventPlace.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(mEvent.getCategoria())) {
             mEventCategory.setText(mEvent.getCategoria().toUpperCase(Locale.US));
+            mEventCategory.setVisibility(VISIBLE);
         } else {
             mEventCategory.setVisibility(GONE);
         }
 
         if (!TextUtils.isEmpty(mEvent.getTag())) {
             mEventTag.setText(mEvent.getTag().toUpperCase(Locale.US));
+            mEventTag.setVisibility(VISIBLE);
         } else {
             mEventTag.setVisibility(GONE);
         }
@@ -325,6 +330,8 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
     @OnClick(R.id.add_checkin)
     public void onCheckinClicked() {
         if (UserDataManager.isLogged(getActivity())) {
+            // Before any event is known there is nothing to check in to.
+            if (mEvent == null) return;
             // The icon flips before the request returns. mEvent keeps the old state until the
             // server confirms, so the error handlers restore the icon from it.
             mAddCheckin.setImageResource(
