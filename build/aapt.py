@@ -21,7 +21,7 @@ APP_RES = os.path.join(ROOT, "src/main/res")
 ASSETS = os.path.join(ROOT, "src/main/assets")
 MANIFEST = os.path.join(ROOT, "src/main/AndroidManifest.xml")
 R_PACKAGE = "com.dravonor.android"
-# Library packages whose R class the first commit holds: aapt must not generate a second one.
+# Library packages whose R class the source tree holds: aapt must not generate a second one.
 OWN_R = {"androidx.cardview", "com.google.android.gms.tagmanager.impl",
          "me.dm7.barcodescanner.core", "me.dm7.barcodescanner.zxing"}
 

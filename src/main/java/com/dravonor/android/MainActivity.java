@@ -503,7 +503,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         // NumberFormatException.
         GenericPavillionMapFragment fragment = GenericPavillionMapFragment.getInstance(this, DatabaseManager.getInstance(this).getPavilion(Integer.valueOf(eventTransactToPavillion.getCodicePadiglione())), eventTransactToPavillion.getBundle());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment);
-        // Back stack handling goes through the event. In the shown code it always adds the
+        // Back stack handling goes through the event. manageBackStack always adds the
         // transaction to the back stack.
         transaction = eventTransactToPavillion.manageBackStack(transaction, currentFragment);
         transaction.commit();

@@ -28,7 +28,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6, events. */
+/** Events: list, filters, detail, check-in and its alarm. */
 public class EventsTest extends AppTest {
     static List<Long> ids(RecyclerView.Adapter<?> adapter) {
         return each(adapter.getItemCount(), adapter::getItemId);

@@ -28,7 +28,7 @@ import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: exhibitor list and detail, their rules. */
+/** Exhibitor list and detail, their rules. */
 public class ExhibitorsTest extends AppTest {
     static List<Integer> codes(Fragment f) {
         ListAdapter a = ((ListView) view(f, R.id.exhibitors_list)).getAdapter();
