@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 public class StandInServer {
@@ -336,7 +337,7 @@ public class StandInServer {
         return mData.getAsJsonArray(kind);
     }
 
-    private JsonArray list(String kind, Predicate<JsonObject> keep, java.util.function.Function<JsonObject, JsonObject> view) {
+    private JsonArray list(String kind, Predicate<JsonObject> keep, Function<JsonObject, JsonObject> view) {
         JsonArray out = new JsonArray();
         for (JsonElement x : arr(kind)) {
             if (keep.test(x.getAsJsonObject())) out.add(view.apply(x.getAsJsonObject()));

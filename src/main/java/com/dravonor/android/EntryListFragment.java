@@ -21,7 +21,7 @@ public abstract class EntryListFragment extends CustomActionBarFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.home_entry_list, container, false);
-        mList = (LinearLayout) view.findViewById(R.id.home_entries);
+        mList = view.findViewById(R.id.home_entries);
         addEntries(mList);
         return view;
     }

@@ -128,17 +128,17 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         if (mToolbar != null) {
             setSupportActionBar(mToolbar);
         }
         getSupportActionBar().setDisplayShowTitleEnabled(false);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
 
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout, mToolbar, R.string.app_name,
                 R.string.app_name);
         mDrawerLayout.setDrawerListener(mDrawerToggle);
-        mTitle = (TextView) findViewById(R.id.action_bar_title);
+        mTitle = findViewById(R.id.action_bar_title);
 
         getSupportFragmentManager().addOnBackStackChangedListener(this);
 
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
 
         startService(new Intent(this, RegistrationIDService.class));
 
-        List<com.dravonor.android.database.bean.EventAlarm> alarms = DatabaseManager.getInstance(this).getAllEventAlarms();
+        List<EventAlarm> alarms = DatabaseManager.getInstance(this).getAllEventAlarms();
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        for (com.dravonor.android.database.bean.EventAlarm eventAlarm : alarms) {
+        for (EventAlarm eventAlarm : alarms) {
             // Alarms set with AlarmManager do not survive a reboot, so the stored list is replayed
             // on every launch. Only triggers still in the future are set again.
             if (eventAlarm.getTriggerAt() > System.currentTimeMillis()) {

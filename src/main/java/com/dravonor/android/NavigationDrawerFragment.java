@@ -23,7 +23,7 @@ public class NavigationDrawerFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
-        mList = (LinearLayout) view.findViewById(R.id.drawer_entries);
+        mList = view.findViewById(R.id.drawer_entries);
         return view;
     }
 

@@ -47,7 +47,7 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
 
         List<Community> communityList = DatabaseManager.getInstance(getContext()).getCommunities();
 
-        mViewPager = (ViewPager) view.findViewById(R.id.view_pager);
+        mViewPager = view.findViewById(R.id.view_pager);
 
         mViewPager.setAdapter(new CommunityDetailPagerAdapter(getChildFragmentManager(), communityList));
 
@@ -176,10 +176,10 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
                 }
             });
 
-            mIconDrawable = (ImageView) view.findViewById(R.id.community_drawable);
+            mIconDrawable = view.findViewById(R.id.community_drawable);
 
-            mCommTitle = (TextView) view.findViewById(R.id.community_title);
-            mCommSubtitle = (TextView) view.findViewById(R.id.commuinty_subtitle);
+            mCommTitle = view.findViewById(R.id.community_title);
+            mCommSubtitle = view.findViewById(R.id.commuinty_subtitle);
             mRightArrow = view.findViewById(R.id.right_arrow);
             mRightArrow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -188,8 +188,8 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
                 }
             });
 
-            mText = (TextView) view.findViewById(R.id.commuinty_text);
-            Button exhibitorsButton = (Button) view.findViewById(R.id.exhibitors_of_this_community);
+            mText = view.findViewById(R.id.commuinty_text);
+            Button exhibitorsButton = view.findViewById(R.id.exhibitors_of_this_community);
             exhibitorsButton.setVisibility( community.isHasExhibitors() ? View.VISIBLE : View.GONE  ) ;
             exhibitorsButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -200,11 +200,11 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
                 }
             });
 
-            mExternalLinkButton = (Button) view.findViewById(R.id.external_link_button);
+            mExternalLinkButton = view.findViewById(R.id.external_link_button);
 
             mEventCategoriesDivider = view.findViewById(R.id.event_categories_divider);
             mEventCategoriesHeader= view.findViewById(R.id.event_categories_header);
-            mEventCategoriesLayout = (LinearLayout) view.findViewById(R.id.event_categories_layout);
+            mEventCategoriesLayout = view.findViewById(R.id.event_categories_layout);
 
             return view;
         }

@@ -422,10 +422,10 @@ public class EventsV2Fragment extends Fragment implements LoaderManager.LoaderCa
         // false clears the search text without submitting it.
         mEventsSearch.setQuery("", false);
 
-        ((TextView) mFairFilter).setText(R.string.fair_upper);
-        ((TextView) mCategoryFilter).setText(R.string.category_upper);
-        ((TextView) mDayFilter).setText(R.string.day_upper);
-        ((TextView) mHallFilter).setText(R.string.hall_upper);
+        mFairFilter.setText(R.string.fair_upper);
+        mCategoryFilter.setText(R.string.category_upper);
+        mDayFilter.setText(R.string.day_upper);
+        mHallFilter.setText(R.string.hall_upper);
 
         closeFiltersPanel();
     }

@@ -192,9 +192,6 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
         mExhibitorBrandsLayout = rootView.findViewById(R.id.exhibitor_brands_layout);
         mExhibitorBrandsTextview = rootView.findViewById(R.id.exhibitor_brands_textview);
 
-        mMerchandiseLayout = rootView.findViewById(R.id.exhibitor_merchandise_layout);
-        mMerchandiseListLayout = rootView.findViewById(R.id.exhibitor_merchandise_list_layout);
-
         trendvisionIconButton=rootView.findViewById(R.id.trendvision_icon_button);
 
         mCommunityLayout = rootView.findViewById(R.id.exhibitor_community_layout);

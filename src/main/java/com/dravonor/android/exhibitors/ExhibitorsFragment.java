@@ -113,9 +113,9 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
         View result = inflater.inflate(R.layout.fragment_exhibitors, container, false);
         ButterKnife.bind(this, result);
 
-        mSlidingUpPanelLayout = (SlidingUpPanelLayout) result.findViewById(R.id.sliding_layout);
+        mSlidingUpPanelLayout = result.findViewById(R.id.sliding_layout);
 
-        mExhibitorsList = (ListView) result.findViewById(R.id.exhibitors_list);
+        mExhibitorsList = result.findViewById(R.id.exhibitors_list);
         mExhibitorsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, int position, long
@@ -173,8 +173,8 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
         });
         mExhibitorsMainLayout = result.findViewById(R.id.exhibitors_main_layout);
 
-        mSearchView = (SearchView) result.findViewById(R.id.exhibitors_search);
-        mActiveCommunity = (TextView) result.findViewById(R.id.community_active);
+        mSearchView = result.findViewById(R.id.exhibitors_search);
+        mActiveCommunity = result.findViewById(R.id.community_active);
         mActiveCommunity.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -190,7 +190,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
             mActiveCommunity.setVisibility(View.VISIBLE);
             result.findViewById(R.id.community_list_scrollview).setVisibility(View.VISIBLE);
             communitiesView.add(result.findViewById(R.id.tutti_community));
-            LinearLayout communityList = (LinearLayout) result.findViewById(R.id.community_list);
+            LinearLayout communityList = result.findViewById(R.id.community_list);
             List<Community> communities = DatabaseManager.getInstance(getContext())
                     .getCommunities();
             for (Community community : communities) {
@@ -218,9 +218,9 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
             mSearchView.setLayoutParams(lp);
         }
 
-        mCountryFilter = (TextView) result.findViewById(R.id.country_filter);
-        mRegionFilter = (TextView) result.findViewById(R.id.region_filter);
-        mProvinceFilter = (TextView) result.findViewById(R.id.province_filter);
+        mCountryFilter = result.findViewById(R.id.country_filter);
+        mRegionFilter = result.findViewById(R.id.region_filter);
+        mProvinceFilter = result.findViewById(R.id.province_filter);
 
         // Region needs both flags, while province needs only has_exhibitor_region_province. With
         // has_exhibitor_region off, the province choice follows straight after the nation.
@@ -229,7 +229,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                 .has_exhibitor_region)) ? View.VISIBLE : View.GONE);
         mProvinceFilter.setVisibility(getResources().getBoolean(R.bool
                 .has_exhibitor_region_province) ? View.VISIBLE : View.GONE);
-        TextView resetAllFilters = (TextView) result.findViewById(R.id.reset_all_filters);
+        TextView resetAllFilters = result.findViewById(R.id.reset_all_filters);
 
         mCountryFilter.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -418,7 +418,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                 return false;
             }
         });
-        mPavilionFilter = (TextView) result.findViewById(R.id.hall_filter);
+        mPavilionFilter = result.findViewById(R.id.hall_filter);
         mPavilionFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -459,7 +459,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                                 pavilionActiveFilter.getCodicePadiglione() + "_" + standActiveFilter.getCodiceStand() : null);
             }
         });
-        mStandListFilter = (TextView) result.findViewById(R.id.booth_filter);
+        mStandListFilter = result.findViewById(R.id.booth_filter);
         mStandListFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -509,7 +509,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
         mStandListFilter.setVisibility(getResources().getBoolean(R.bool.has_filter_by_hall) ? View
                 .VISIBLE : View.GONE);
 
-        mMerchandiseFilter = (TextView) result.findViewById(R.id.merchandise_filter);
+        mMerchandiseFilter = result.findViewById(R.id.merchandise_filter);
         mMerchandiseFilter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -567,7 +567,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
         mMerchandiseFilter.setVisibility(getResources().getBoolean(R.bool
                 .has_filter_by_merchandise) ? View.VISIBLE
                 : View.GONE);
-        mMerchandiseMicroFilter = (TextView) result.findViewById(R.id.merchandise_filter_micro);
+        mMerchandiseMicroFilter = result.findViewById(R.id.merchandise_filter_micro);
         mMerchandiseMicroFilter.setVisibility((getResources().getBoolean(R.bool
                 .has_filter_by_merchandise) && getResources().getBoolean(R.bool
                 .has_micro_macro_cat)) ? View.VISIBLE
@@ -711,7 +711,6 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
      */
     private void showSearchView() {
         AnimationSet animationSet = new AnimationSet(true);
-        mSearchView.getVisibility();
         Animation alpha = new AlphaAnimation(0, 1);
         Animation translate = new TranslateAnimation(Animation.ABSOLUTE, 600, Animation.ABSOLUTE,
                 0, Animation.ABSOLUTE, 0, Animation.ABSOLUTE, 0);
@@ -1377,11 +1376,11 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                 holder = new ViewHolder();
                 result = LayoutInflater.from(mContext).inflate(R.layout.adapter_exhibitors, parent,
                         false);
-                holder.name = (TextView) result.findViewById(R.id.exhibitor_name);
-                holder.address = (TextView) result
+                holder.name = result.findViewById(R.id.exhibitor_name);
+                holder.address = result
                         .findViewById(R.id.exhibitor_address);
                 holder.community = result.findViewById(R.id.exhibitor_community);
-                holder.highlighted = (ImageView) result.findViewById(R.id.exhibitor_highlighted);
+                holder.highlighted = result.findViewById(R.id.exhibitor_highlighted);
 
                 holder.community.setVisibility(mContext.getResources().getBoolean(R.bool
                         .section_community_enabled) ? View.VISIBLE : View.GONE);

@@ -84,11 +84,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
         mRegisterButton.setOnClickListener(this);
 
-        TextView loginButton = (TextView) rootView.findViewById(R.id.button_login);
+        TextView loginButton = rootView.findViewById(R.id.button_login);
         loginButton.setOnClickListener(this);
 
-        mUserMailView = (EditText) rootView.findViewById(R.id.user_email);
-        mUserPasswordView = (EditText) rootView.findViewById(R.id.user_password);
+        mUserMailView = rootView.findViewById(R.id.user_email);
+        mUserPasswordView = rootView.findViewById(R.id.user_password);
 
         mButtonPasswordRecovery.setVisibility(getResources().getBoolean(R.bool.has_password_recovery) ? View.VISIBLE : View.GONE);
         mRegisterButton.setVisibility(getResources().getBoolean(R.bool.section_register_enabled) ? View.VISIBLE : View.GONE);
