@@ -395,8 +395,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
     public void onEvent(EventTransactToFullExhibitorFragment eventTransactToFullExhibitorFragment) {
         Fragment fragment = new ExhibitorFullFragment();
         Bundle args = new Bundle();
-        args.putInt("exhibitor_cod", eventTransactToFullExhibitorFragment.getExhibitorSmall().getCodiceCatalogo());
-        args.putString("exhibitor_id", eventTransactToFullExhibitorFragment.getExhibitorSmall().getId());
+        args.putInt(ExhibitorFullFragment.KEY_EXHIBITOR_COD_CATALOGO, eventTransactToFullExhibitorFragment.getExhibitorSmall().getCodiceCatalogo());
+        args.putString(ExhibitorFullFragment.KEY_EXHIBITOR_ID, eventTransactToFullExhibitorFragment.getExhibitorSmall().getId());
         fragment.setArguments(args);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
     }
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         notifyIntent.putExtra("key_event", event.getTitolo());
         PendingIntent pendingIntent;
         // Same flag rule as in onCreate: FLAG_IMMUTABLE only from API 23.
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
@@ -639,7 +639,7 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         Intent notifyIntent = new Intent(this, EventNoticeBroadcast.class);
         notifyIntent.putExtra("key_event", event.getTitolo());
         PendingIntent pendingIntent;
-        if (Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         else
             pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);

@@ -15,7 +15,7 @@ import permissions.dispatcher.PermissionUtils;
 final class MainActivityPermissionsDispatcher {
     private static final int REQUEST_REQUESTBACKGROUNDLOCATIONPERMISSION = 0;
 
-    private static final String[] PERMISSION_REQUESTBACKGROUNDLOCATIONPERMISSION = Build.VERSION.SDK_INT >= 29
+    private static final String[] PERMISSION_REQUESTBACKGROUNDLOCATIONPERMISSION = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q
             ? new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION}
             : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 

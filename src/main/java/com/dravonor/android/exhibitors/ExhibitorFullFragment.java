@@ -322,10 +322,10 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
         // Restores the inline Vimeo player to where fullscreen playback left off, then resumes or
         // pauses it to match the returned state. Any other state leaves it as it is.
         if (resultCode == Activity.RESULT_OK && requestCode == VIMEO_REQUEST_CODE) {
-            float videoPlayAt = data.getFloatExtra("RESULT_STATE_VIDEO_PLAY_AT", 0F);
+            float videoPlayAt = data.getFloatExtra(VimeoPlayerActivity.RESULT_STATE_VIDEO_PLAY_AT, 0F);
             mExhibitorVimeoPlayer.seekTo(videoPlayAt);
 
-            PlayerState state = PlayerState.valueOf(data.getStringExtra("RESULT_STATE_PLAYER_STATE"));
+            PlayerState state = PlayerState.valueOf(data.getStringExtra(VimeoPlayerActivity.RESULT_STATE_PLAYER_STATE));
             if(state.equals(PlayerState.PLAYING)) {
                 mExhibitorVimeoPlayer.play();
             } else if(state.equals(PlayerState.PAUSED)) {

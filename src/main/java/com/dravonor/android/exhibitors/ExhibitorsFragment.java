@@ -1412,7 +1412,7 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
                                 "it.iegexpo.sig"));
             }
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // Transition names start with the row position so they are unique per row. Row 3,
                 // for example, gives "3" followed by the string resource. Shared-element
                 // transitions need the target screen to use the same names.

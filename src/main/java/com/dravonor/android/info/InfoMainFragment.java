@@ -18,6 +18,7 @@ import butterknife.Unbinder;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.dravonor.android.BuildConfig;
 import com.dravonor.android.CustomActionBarFragment;
 import com.dravonor.android.MainActivity;
 import com.dravonor.android.R;
@@ -63,7 +64,7 @@ public class InfoMainFragment extends CustomActionBarFragment {
 
         legalInfo.setText(Html.fromHtml(legalInfo.getText().toString()));
         unbinder = ButterKnife.bind(this, rootView);
-        mAppVersion.setText(getString(R.string.app_version_placeholder, "1.3.2"));
+        mAppVersion.setText(getString(R.string.app_version_placeholder, BuildConfig.VERSION_NAME));
 
 
         loadData();

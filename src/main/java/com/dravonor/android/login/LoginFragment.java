@@ -117,7 +117,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onSuccess(LoginResult loginResult) {
                 if(loginResult.getRecentlyGrantedPermissions().contains("email")) {
-                    Log.d(LoginFragment.class.getSimpleName(), "SUCCESS");
+                    Log.d(TAG, "SUCCESS");
                     attempFacebookLogin(loginResult.getAccessToken().getToken());
                 } else {
                     CustomDialog customDialog = new CustomDialog(getActivity(),
@@ -131,7 +131,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onCancel() {
-                Log.d(LoginFragment.class.getSimpleName(), "CANCEL");
+                Log.d(TAG, "CANCEL");
             }
 
             @Override
@@ -142,7 +142,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         "",
                         CustomDialog.DIALOG_TYPE.ERROR);
                 customDialog.show();
-                Log.d(LoginFragment.class.getSimpleName(), "ERROR");
+                Log.d(TAG, "ERROR");
             }
         });
     }
@@ -323,7 +323,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                         EventBus.getDefault().post(new EventShowProgress(false));
                         // -999: network error
-                        if(error == -999) {
+                        if(error == ViOroNetworkManager.NO_CONNECTION) {
                             CustomDialog customDialog = new CustomDialog(getActivity(),
                                     getString(R.string.login_failed_network),
                                     getString(R.string.check_network_connection),
@@ -376,7 +376,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                         }
                         EventBus.getDefault().post(new EventShowProgress(false));
                         // -999: network error
-                        if(error == -999) {
+                        if(error == ViOroNetworkManager.NO_CONNECTION) {
                             CustomDialog customDialog = new CustomDialog(getActivity(),
                                     getString(R.string.login_failed_network),
                                     getString(R.string.check_network_connection),
