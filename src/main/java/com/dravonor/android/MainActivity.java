@@ -183,16 +183,16 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
                 Community community = DatabaseManager.getInstance(this).getCommunity(icon);
 
                 if (community != null) {
-                    Fragment tempFragment = new CommunityDetailFragment();
+                    Fragment detailFragment = new CommunityDetailFragment();
                     Bundle args = new Bundle();
                     args.putInt("key_community", community.getPosition());
-                    tempFragment.setArguments(args);
+                    detailFragment.setArguments(args);
                     // Pushes the detail, then the community list, then the detail again. The
                     // intended back stack is Main → detail → list → detail, so back from the
                     // opened detail shows the community list.
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, tempFragment).addToBackStack(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, detailFragment).addToBackStack(null).commit();
                     getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new CommunityFragment()).addToBackStack(null).commit();
-                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, tempFragment).addToBackStack(null).commit();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, detailFragment).addToBackStack(null).commit();
                 }
             }
         }
@@ -620,15 +620,15 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         else
             pendingIntent = PendingIntent.getBroadcast(this, Objects.hashCode(event.getTitolo()), notifyIntent, PendingIntent.FLAG_CANCEL_CURRENT);
         // notify two hours before the event starts
-        long htwoBafeFair = event.getDataInizio().getTime() - 7200000L;
+        long twoHoursBeforeEvent = event.getDataInizio().getTime() - 7200000L;
         // 7200000 ms is 2 h × 3600 s × 1000 ms, so an event starting at 10:00 gets its notice at
         // 08:00. If the start is less than two hours away, the trigger time is already past and
         // AlarmManager fires it right away.
-        alarmManager.set(AlarmManager.RTC_WAKEUP, htwoBafeFair, pendingIntent);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, twoHoursBeforeEvent, pendingIntent);
 
         // Stored so that onCreate can set the alarm again on a later launch. The stored trigger
         // time is the same one passed to AlarmManager above.
-        com.dravonor.android.database.bean.EventAlarm eventAlarm = new com.dravonor.android.database.bean.EventAlarm(event.getTitolo(), htwoBafeFair);
+        EventAlarm eventAlarm = new EventAlarm(event.getTitolo(), twoHoursBeforeEvent);
         DatabaseManager.getInstance(this).addEventAlarm(eventAlarm);
     }
 
@@ -650,8 +650,8 @@ public class MainActivity extends BaseActivity implements FragmentManager.OnBack
         // Rebuilt from the same title and the same two-hour offset used when the alarm was stored
         // in onEvent(EventRegisteredToEvent), so both handlers must compute the trigger time the
         // same way.
-        long htwoBeforeFair = event.getDataInizio().getTime() - 7200000L;
-        com.dravonor.android.database.bean.EventAlarm eventAlarm = new com.dravonor.android.database.bean.EventAlarm(event.getTitolo(), htwoBeforeFair);
+        long twoHoursBeforeEvent = event.getDataInizio().getTime() - 7200000L;
+        EventAlarm eventAlarm = new EventAlarm(event.getTitolo(), twoHoursBeforeEvent);
 
         DatabaseManager.getInstance(this).removeEventAlarm(eventAlarm);
     }

@@ -111,9 +111,9 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
     private static class CommunityDetailPagerAdapter extends FragmentStatePagerAdapter{
         private List<Community> mCommunityList;
 
-        public CommunityDetailPagerAdapter(FragmentManager fm, List<Community> infoDetailList) {
+        public CommunityDetailPagerAdapter(FragmentManager fm, List<Community> communityList) {
             super(fm);
-            mCommunityList = infoDetailList;
+            mCommunityList = communityList;
         }
 
         @Override
@@ -297,8 +297,8 @@ public class CommunityDetailFragment extends CustomActionBarFragment {
                 Community.EventFilter filter = (Community.EventFilter) v.getTag();
                 // The value of the filter's string resource is sent, not its id.
                 int filterRes = getResources().getIdentifier(filter.getFilterRes(), "string", BuildConfig.APPLICATION_ID);
-                String month = getString(filterRes);
-                EventBus.getDefault().post(new MainActivity.EventTransactToEventsFragment(month));
+                String categoryFilter = getString(filterRes);
+                EventBus.getDefault().post(new MainActivity.EventTransactToEventsFragment(categoryFilter));
             }
         };
     }

@@ -475,15 +475,15 @@ public class EventsV2Fragment extends Fragment implements LoaderManager.LoaderCa
             return;
         }
 
-        ArrayList<ListDialogActivityV2.ListDialogKeyValue> categoryK = new ArrayList<>();
+        ArrayList<ListDialogActivityV2.ListDialogKeyValue> dayK = new ArrayList<>();
 
-        for (Date category : filterList) {
-            String text = sdf.format(category);
+        for (Date day : filterList) {
+            String text = sdf.format(day);
             // Key is the Date object; this string is only the label shown in the dialog.
-            categoryK.add(new ListDialogActivityV2.ListDialogKeyValue(category, text));
+            dayK.add(new ListDialogActivityV2.ListDialogKeyValue(day, text));
         }
 
-        startActivityForResult(ListDialogActivityV2.getIntent(getContext(), categoryK), KEY_REQUEST_DAY_FILTER);
+        startActivityForResult(ListDialogActivityV2.getIntent(getContext(), dayK), KEY_REQUEST_DAY_FILTER);
     }
 
     @OnClick(R.id.hall_filter)
@@ -494,13 +494,13 @@ public class EventsV2Fragment extends Fragment implements LoaderManager.LoaderCa
             return;
         }
 
-        ArrayList<ListDialogActivityV2.ListDialogKeyValue> categoryK = new ArrayList<>();
+        ArrayList<ListDialogActivityV2.ListDialogKeyValue> hallK = new ArrayList<>();
 
         for (String hall : filterList) {
-            categoryK.add(new ListDialogActivityV2.ListDialogKeyValue(hall, hall));
+            hallK.add(new ListDialogActivityV2.ListDialogKeyValue(hall, hall));
         }
 
-        startActivityForResult(ListDialogActivityV2.getIntent(getContext(), categoryK), KEY_REQUEST_HALL_FILTER);
+        startActivityForResult(ListDialogActivityV2.getIntent(getContext(), hallK), KEY_REQUEST_HALL_FILTER);
     }
 
     @Override

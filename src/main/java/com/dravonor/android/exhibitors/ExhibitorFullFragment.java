@@ -484,11 +484,11 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
 
                     // the Vimeo video id is the last path segment of the url
                     String[] splitURL = exhibitorVideo.getUrl().split("/");
-                    int VIDEO_ID = Integer.parseInt(splitURL[splitURL.length-1]);
+                    int videoId = Integer.parseInt(splitURL[splitURL.length-1]);
                     // Registering the player as a lifecycle observer lets it follow the fragment's
                     // start, stop and destroy.
                     getLifecycle().addObserver(mExhibitorVimeoPlayer);
-                    mExhibitorVimeoPlayer.initialize(VIDEO_ID);
+                    mExhibitorVimeoPlayer.initialize(videoId);
 
                     break;
                 case "youtube":
@@ -1113,12 +1113,12 @@ public class ExhibitorFullFragment extends CustomActionBarFragment implements Ap
     @Override
     public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         if(isAdded()) {
-            float appBarHeight = ViewUtils.dpToPx(getContext(), 20); // in pixels
+            float fadeDistance = ViewUtils.dpToPx(getContext(), 20); // in pixels
             // verticalOffset is 0 when the app bar is fully expanded and grows negative as it
             // collapses, so its absolute value is used. The header buttons fade across the first
             // 20dp of collapse. For example, 10dp of scroll gives offset 0.5 and alpha 0.5, and
             // anything past 20dp clamps to alpha 0.
-            float offset = Math.max(0, Math.min(1f, Math.abs(verticalOffset) / appBarHeight));
+            float offset = Math.max(0, Math.min(1f, Math.abs(verticalOffset) / fadeDistance));
             float alpha = 1 - offset;
             mHeadButtonsLayout.setAlpha(alpha);
         }

@@ -1363,8 +1363,8 @@ public class ExhibitorsFragment extends CustomActionBarFragment implements Loade
             return position;
         }
 
-        public void setExhibitors(List<ExhibitorSmall> mExhibitors) {
-            this.mExhibitors = mExhibitors;
+        public void setExhibitors(List<ExhibitorSmall> exhibitors) {
+            this.mExhibitors = exhibitors;
         }
 
         @Override

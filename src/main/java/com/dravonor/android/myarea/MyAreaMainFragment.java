@@ -100,10 +100,10 @@ public class MyAreaMainFragment extends CustomActionBarFragment implements Ticke
             }
         });
         mMyCheckins.setVisibility(getResources().getBoolean(R.bool.section_events_enabled) && getResources().getBoolean(R.bool.section_myarea_checkin_enabled) ? View.VISIBLE : View.GONE);
-        View myCheckinView = view.findViewById(R.id.my_appointments);
+        View myAppointmentsView = view.findViewById(R.id.my_appointments);
         // Shown only for user types 3 and 2, and only when the appointments section flag is on.
-        myCheckinView.setVisibility(getResources().getBoolean(R.bool.section_appointments_enabled) && (userType == 3 || userType == 2) ? View.VISIBLE : View.GONE);
-        myCheckinView.setOnClickListener(new View.OnClickListener() {
+        myAppointmentsView.setVisibility(getResources().getBoolean(R.bool.section_appointments_enabled) && (userType == 3 || userType == 2) ? View.VISIBLE : View.GONE);
+        myAppointmentsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showMyAppointments();

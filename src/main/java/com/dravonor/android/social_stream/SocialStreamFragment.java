@@ -156,7 +156,7 @@ public class SocialStreamFragment extends CustomActionBarFragment implements Soc
             }
 
             @Override
-            public void onError(int errorResource) {
+            public void onError(int errorCode) {
                 // Any failed page, including a later one, replaces the list with the error layout.
                 // Retry reloads from page 1.
                 mLoadingLayout.setVisibility(View.GONE);

@@ -337,9 +337,9 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
             mAddCheckin.setImageResource(
                     mEvent.isChecked() ? R.drawable.event_not_checked : R.drawable.event_checked);
 
-            ViOroNetworkManager exhibitorManager = ViOroNetworkManager.getInstance(getActivity());
+            ViOroNetworkManager networkManager = ViOroNetworkManager.getInstance(getActivity());
             if (mEvent.isChecked()) {
-                exhibitorManager.removeCheckin(mEvent.getCodiceEvento(), new ResultCallback<Object>() {
+                networkManager.removeCheckin(mEvent.getCodiceEvento(), new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         if (isAdded()) {
@@ -364,7 +364,7 @@ public class EventDetailV2Fragment extends CustomActionBarFragment implements Ev
                     }
                 });
             } else {
-                exhibitorManager.addCheckin(mEvent.getCodiceEvento(), new ResultCallback<Object>() {
+                networkManager.addCheckin(mEvent.getCodiceEvento(), new ResultCallback<Object>() {
                     @Override
                     public void onSuccess(Object result) {
                         if (isAdded()) {
